@@ -42,10 +42,10 @@ public class AuthServiceImplTest {
     public static void start() throws Exception {
         File menuFile = File.createTempFile("menus", ".json");
         menuFile.deleteOnExit();
-        Files.write(menuFile.toPath(), ("[{'appmanageIcode':'auth-service','menuParentCode':'R','menuCode':'R1'},"
+        Files.write(menuFile.toPath(), json("[{'appmanageIcode':'auth-service','menuParentCode':'R','menuCode':'R1'},"
                 + "{'appmanageIcode':'auth-service','menuParentCode':'R','menuCode':'R2'},"
                 + "{'appmanageIcode':'auth-service','menuParentCode':'S','menuCode':'S1'},"
-                + "{'appmanageIcode':'other','menuParentCode':'R','menuCode':'O1'}]").replace('\'', '"').getBytes("UTF-8"));
+                + "{'appmanageIcode':'other','menuParentCode':'R','menuCode':'O1'}]").getBytes("UTF-8"));
         backend = MenuApiServer.start(0, menuFile.getPath());
         System.setProperty("backend.url", "http://localhost:" + backend.getAddress().getPort() + "/");
         context = new ClassPathXmlApplicationContext("applicationContext.xml");
