@@ -342,7 +342,7 @@ public class AuthServiceImpl extends ObjectService {
             resBean.setMenuCode(menuBean.getMenuCode());
             String menuParentCode = menuBean.getMenuParentCode();
             if (StringUtils.isNotBlank(menuParentCode)) {
-                MenuBean parentmenuBean = (MenuBean) SupDisUtil.getMapJson("UpMenu-menuCode-menuCode",  menuParentCode +"-"+"00000000", MenuBean.class);
+                MenuBean parentmenuBean = (MenuBean) SupDisUtil.getMapJson("UpMenu-menuCode",  menuParentCode +"-"+"00000000", MenuBean.class);
                 if (null != parentmenuBean) {
                     resBean.setMenuParentCode(parentmenuBean.getMenuCode());
                     resBean.setMenuParentName(parentmenuBean.getMenuName());
@@ -364,7 +364,7 @@ public class AuthServiceImpl extends ObjectService {
         for (int i = (urls.length - 1); i > 0; i--) {
             url = url.replace("/" + urls[i] + "/", "/*/");
 
-            String perlistTempKey = url.substring(0, url.length() - 1) + "-*-" + "UpPermissionList-permissionList";
+            String perlistTempKey = url.substring(0, url.length() - 1) + "-*-" + "00000000";
             permissonList = (PermissonList) SupDisUtil.getMapJson("UpPermissionList-permissionList", perlistTempKey, PermissonList.class);
             if (null != permissonList) {
                 break;

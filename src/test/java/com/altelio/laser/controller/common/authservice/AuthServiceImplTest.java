@@ -66,11 +66,11 @@ public class AuthServiceImplTest {
 
         jedis.hset("UpPermissionList-permissionList", "/pub-GET-00000000", json("{'permissionCode':'PP','permissionListSort':'public'}"));
         jedis.hset("UpPermissionList-permissionList", "/user-*-00000000", json("{'permissionCode':'PU','permissionListSort':'user'}"));
-        jedis.hset("UpPermissionList-permissionList", "/item/*-*-UpPermissionList-permissionList", json("{'permissionCode':'PU','permissionListSort':'user'}"));
+        jedis.hset("UpPermissionList-permissionList", "/item/*-*-00000000", json("{'permissionCode':'PU','permissionListSort':'user'}"));
         jedis.hset("UpPermissionList-permissionList", "/gone-*-00000000", json("{'permissionCode':'PNONE','permissionListSort':'public'}"));
         jedis.hset("UpMenu-permissionCode", "PU-00000000", "M0,M2");
         jedis.hset("UpMenu-menuCode", "M0-00000000", json("{'menuCode':'M0','menuName':'Menu','menuParentCode':'MP'}"));
-        jedis.hset("UpMenu-menuCode-menuCode", "MP-00000000", json("{'menuCode':'MP','menuName':'Parent'}"));
+        jedis.hset("UpMenu-menuCode", "MP-00000000", json("{'menuCode':'MP','menuName':'Parent'}"));
     }
 
     @AfterClass
