@@ -402,17 +402,13 @@ public class AuthServiceImpl extends ObjectService {
         return menuReList;
     }
     private List<MenuInfoBean> navQueryCache(String proappCode, String tenantCode){
-        List<MenuInfoBean> menuList = null;
         // The key format is "TmProappMenuListOne--" + proappCode + "-" + tenantCode.
-        menuList = SupDisUtil.getListJson("TmProappMenuListOne--" + proappCode +"-"+tenantCode, MenuInfoBean.class);
-        return menuList;
+        return SupDisUtil.getListJson("TmProappMenuListOne--" + proappCode +"-"+tenantCode, MenuInfoBean.class);
     }
     private List<MenuInfoBean> makeMenuCache(String menuParentCode, String proappCode, String tenantCode){
-        List<MenuInfoBean> menuList = null;
         // The key format is "TmProappMenuListChild--" + parent code + "-" + proappCode + "-" +
         // tenantCode.
-        menuList = SupDisUtil.getListJson("TmProappMenuListChild--" + menuParentCode +"-" + proappCode +"-"+tenantCode, MenuInfoBean.class);
-        return menuList;
+        return SupDisUtil.getListJson("TmProappMenuListChild--" + menuParentCode +"-" + proappCode +"-"+tenantCode, MenuInfoBean.class);
     }
 
     /**
